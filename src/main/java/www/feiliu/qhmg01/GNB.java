@@ -150,9 +150,15 @@ public class GNB extends Cocos2dxActivity {
     public static void startIAP_GOOGLEPLAY(String itemid, String base64publickey) {
 		m_itemid = itemid;
         Security.setBase64EncodedPublicKey(base64publickey);
-        // If billing is unsupported, the method reports failure and returns without sending a
-        // purchase request.
+        // If the billing service cannot be reached, the method shows the cannot-connect dialog,
+        // reports failure and returns without sending a purchase request.
         if (!mBillingService.checkBillingSupported()) {
+        	mGLView.post(new Runnable() {
+    			@Override
+    			public void run() {
+                    ((GNB) mGLView.getContext()).showDialog(DIALOG_CANNOT_CONNECT_ID);
+    			}
+    		});
         	mGLView.queueEvent(new Runnable() {
     			@Override
     			public void run() {
@@ -1009,7 +1015,8 @@ public class GNB extends Cocos2dxActivity {
 	}
     
     private static void facebookLogout() {
-		
+		if (Session.getActiveSession() != null)
+			Session.getActiveSession().closeAndClearTokenInformation();
 	}   
     
     private static void facebookGetGraphpath(String pData) {

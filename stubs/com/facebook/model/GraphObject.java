@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK's Graph node; the Graph API is not rebuilt.
+ */
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+public class GraphObject {
+    private final JSONObject mJson;
+
+    public GraphObject(JSONObject json) {
+        mJson = json;
+    }
+
+    public JSONObject getInnerJSONObject() {
+        return mJson;
+    }
+}
