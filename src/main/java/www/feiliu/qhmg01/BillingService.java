@@ -95,11 +95,11 @@ public class BillingService extends BroadcastReceiver implements ServiceConnecti
     }
 
     public void unbind() {
-        mContext.unregisterReceiver(this);
         try {
+            mContext.unregisterReceiver(this);
             mContext.unbindService(this);
         } catch (IllegalArgumentException e) {
-            // The market's service was never bound.
+            // Already unbound, or the market's service was never bound.
         }
         mService = null;
     }

@@ -197,9 +197,9 @@ public class GNB extends Cocos2dxActivity {
     
 	public static void sendFlurryLogData(String paramJson)
 	{
-		// The parameters map is static and is read later by mLogFlurryHandler on the thread that
-		// created it. It is cleared here so keys from an earlier event do not carry over into this
-		// one.
+		// The parameters map is static; mLogFlurryHandler, on the thread that created it, gets a
+		// copy with the message. It is cleared here so keys from an earlier event do not carry
+		// over into this one.
 		parameters.clear();
 		try {
 			String Json = "[" + paramJson + "]";
@@ -219,7 +219,7 @@ public class GNB extends Cocos2dxActivity {
 		    	} while (keys.hasNext());
 		        Log.e("json", "( mFlurryEventId:" + mFlurryEventId + "/parameters:" + parameters.toString() + " )");
 		        if(mLogFlurryHandler != null)
-		        	mLogFlurryHandler.sendEmptyMessage(0);
+		        	mLogFlurryHandler.obtainMessage(0, new HashMap<String, String>(parameters)).sendToTarget();
 		    }	    	    
 		} catch (JSONException e) {
             Log.e("json", e.toString());
@@ -692,10 +692,12 @@ public class GNB extends Cocos2dxActivity {
     		@Override
     		public void handleMessage(Message msg) {
     			// An event is logged with parameters only when at least one key was collected.
-    			if (parameters.size() > 0)
-    				FlurryAgent.logEvent(mFlurryEventId, parameters);
+    			// The copy holds every key, "eventId" too.
+    			HashMap<String, String> event = (HashMap<String, String>) msg.obj;
+    			if (event.size() > 0)
+    				FlurryAgent.logEvent(event.get("eventId"), event);
     			else
-    				FlurryAgent.logEvent(mFlurryEventId);
+    				FlurryAgent.logEvent(event.get("eventId"));
     		}
 		};
 		
@@ -730,8 +732,9 @@ public class GNB extends Cocos2dxActivity {
     protected void onDestroy() {
     	super.onDestroy();
     	// The billing service is unbound here, in onDestroy, to match the binding set up with
-    	// setContext in onCreate.
-    	mBillingService.unbind();
+    	// setContext in onCreate. onCreate skips that when it finds a hack tool.
+    	if (mBillingService != null)
+    		mBillingService.unbind();
     }
     
 	private class DungeonsPurchaseObserver extends PurchaseObserver {
@@ -922,8 +925,8 @@ public class GNB extends Cocos2dxActivity {
     }
     
     /**
-     * By default, errors only print a stack trace and a cancel does nothing. Subclasses override
-     * these to reply to the native side.
+     * By default, errors print a stack trace, a dialog error also gives the native side an empty
+     * response, and a cancel does nothing. Subclasses override these to reply to the native side.
      */
     public abstract class BaseDialogListener implements Facebook.DialogListener {
 
@@ -935,6 +938,12 @@ public class GNB extends Cocos2dxActivity {
 		@Override
 		public void onError(DialogError e) {
 			e.printStackTrace();
+	        mGLView.queueEvent(new Runnable() {
+	        	@Override
+	        	public void run() {
+	       			mGLView.facebookResponse("");
+	        	}
+		    });
 		}
 
 		@Override

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.facebook.Session;
+import com.facebook.android.DialogError;
 import com.facebook.android.FacebookError;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -89,11 +91,13 @@ public class FacebookTest extends GameTest {
     }
 
     @Test
-    public void aDialogsCancelAndErrorGiveNothing() {
+    public void aDialogsCancelAndErrorsGiveNothing() {
         game.new UpdateStatusListener().onCancel();
         game.new AppRequestsListener().onFacebookError(new FacebookError("denied"));
+        game.new UpdateStatusListener().onError(new DialogError("network is unreachable"));
+        game.new AppRequestsListener().onError(new DialogError("network is unreachable"));
         List<String> calls = logged("Cocos2dxGLSurfaceView");
-        assertEquals(List.of("facebookResponse()", "facebookResponse()"), calls.subList(calls.size() - 2, calls.size()));
+        assertEquals(Collections.nCopies(4, "facebookResponse()"), calls.subList(calls.size() - 4, calls.size()));
     }
 
     @Test

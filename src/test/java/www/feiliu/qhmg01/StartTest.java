@@ -19,6 +19,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,13 +35,18 @@ public class StartTest extends GameTest {
 
     @Test
     public void aRunningHackToolIsToastedAndFinishesTheGame() {
+        Start.device(market).setup().pause().stop().destroy();
         ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setProcesses(List.of(
                 new ActivityManager.RunningAppProcessInfo("com.cih.gamecih", 2, null)));
-        GNB game = Start.device(market).create().get();
+        ActivityController<GNB> game = Start.device(market).create();
         assertEquals("Detected hack tools (com.cih.gamecih, )", ShadowToast.getTextOfLatestToast());
-        assertTrue(game.isFinishing());
+        assertTrue(game.get().isFinishing());
+        game.destroy();
+        // On the first launch no billing service was ever created.
+        ReflectionHelpers.setStaticField(GNB.class, "mBillingService", null);
+        Start.device(market).create().destroy();
     }
 
     @Test
