@@ -95,7 +95,7 @@ public class GNB extends Cocos2dxActivity {
         String s = "Loading Interstitial";
         if (cb.hasCachedInterstitial())
             s = "Loading Interstitial From Cache";
-        Toast.makeText(this, s, 0).show();
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
 
     public void onMoreButtonClick(View view) {
@@ -104,25 +104,25 @@ public class GNB extends Cocos2dxActivity {
         String s = "Showing More-Apps";
         if (cb.hasCachedMoreApps())
             s = "Showing More-Apps From Cache";
-        Toast.makeText(this, s, 0).show();
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
     
     public void onPreloadClick(View view) {
         cb.cacheInterstitial();
     	Log.i(TAG, "cacheInterstitial");
-    	Toast.makeText(this, "Caching Interstitial", 0).show();
+    	Toast.makeText(this, "Caching Interstitial", Toast.LENGTH_SHORT).show();
     }
     
     public void onPreloadMoreAppsClick(View view) {
         cb.cacheMoreApps();
     	Log.i(TAG, "cacheMoreApps");
-    	Toast.makeText(this, "Caching More-Apps", 0).show();
+    	Toast.makeText(this, "Caching More-Apps", Toast.LENGTH_SHORT).show();
     }
     
     public void onPreloadClearClick(View view) {
         cb.clearCache();
     	Log.i(TAG, "clearCache");
-    	Toast.makeText(this, "Clearing cache", 0).show();
+    	Toast.makeText(this, "Clearing cache", Toast.LENGTH_SHORT).show();
     }
     
     public void onPurchaseClick(View view) {
@@ -132,7 +132,7 @@ public class GNB extends Cocos2dxActivity {
     	meta.put("fakemeta2", "string");
     	// This records a fixed sample transaction with made-up metadata.
     	CBAnalytics.getSharedAnalytics(this).recordPaymentTransaction("OBJECT_001", "Test Object", .99, "$", 1, meta);
-    	Toast.makeText(this, "Recording Purchase Transaction", 0).show();
+    	Toast.makeText(this, "Recording Purchase Transaction", Toast.LENGTH_SHORT).show();
     }
     
     public void onTrackEventClick(View view) {
@@ -1142,7 +1142,7 @@ public class GNB extends Cocos2dxActivity {
         // Notifies the delegate that the interstitial has failed to be fetched.
         public void didFailToLoadInterstitial(String location) {
             Log.i(TAG, "INTERSTITIAL '" + location + "' REQUEST FAILED");
-            Toast.makeText(GNB.this, "Interstitial '" + location + "' Load Failed", 0).show();
+            Toast.makeText(GNB.this, "Interstitial '" + location + "' Load Failed", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -1152,21 +1152,21 @@ public class GNB extends Cocos2dxActivity {
             // cached.
             cb.cacheInterstitial(location);
             Log.i(TAG, "INTERSTITIAL '" + location + "' DISMISSED");
-            Toast.makeText(GNB.this, "Dismissed Interstitial '" + location + "'", 0).show();
+            Toast.makeText(GNB.this, "Dismissed Interstitial '" + location + "'", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         // Called after the modal is dismissed and view is hidden.
         public void didCloseInterstitial(String location) {
         	Log.i(TAG, "INSTERSTITIAL '" + location + "' CLOSED");
-        	Toast.makeText(GNB.this, "Closed Interstitial '" + location + "'", 0).show();
+        	Toast.makeText(GNB.this, "Closed Interstitial '" + location + "'", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         // Called after the user clicks on the view.
         public void didClickInterstitial(String location) {
         	Log.i(TAG, "DID CLICK INTERSTITIAL '" + location + "'");
-        	Toast.makeText(GNB.this, "Clicked Interstitial '" + location + "'", 0).show();
+        	Toast.makeText(GNB.this, "Clicked Interstitial '" + location + "'", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -1205,7 +1205,7 @@ public class GNB extends Cocos2dxActivity {
         @Override
         public void didFailToLoadMoreApps() {
             Log.i(TAG, "MORE APPS REQUEST FAILED");
-            Toast.makeText(GNB.this, "More Apps Load Failed", 0).show();
+            Toast.makeText(GNB.this, "More Apps Load Failed", Toast.LENGTH_SHORT).show();
         }
 
         // Called when a moreapps page has been received and cached.
@@ -1218,21 +1218,21 @@ public class GNB extends Cocos2dxActivity {
         @Override
         public void didDismissMoreApps() {
             Log.i(TAG, "MORE APPS DISMISSED");
-            Toast.makeText(GNB.this, "Dismissed More Apps", 0).show();
+            Toast.makeText(GNB.this, "Dismissed More Apps", Toast.LENGTH_SHORT).show();
         }
 
         // Called after the modal is dismissed and view is hidden.
         @Override
         public void didCloseMoreApps() {
             Log.i(TAG, "MORE APPS CLOSED");
-            Toast.makeText(GNB.this, "Closed More Apps", 0).show();
+            Toast.makeText(GNB.this, "Closed More Apps", Toast.LENGTH_SHORT).show();
         }
 
         // Called after the user clicks on the view.
         @Override
         public void didClickMoreApps() {
             Log.i(TAG, "MORE APPS CLICKED");
-            Toast.makeText(GNB.this, "Clicked More Apps", 0).show();
+            Toast.makeText(GNB.this, "Clicked More Apps", Toast.LENGTH_SHORT).show();
         }
 
         // Called right after a MoreApps has been displayed in a View
