@@ -36,7 +36,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxEditText;
@@ -202,19 +201,18 @@ public class GNB extends Cocos2dxActivity {
 		// over into this one.
 		parameters.clear();
 		try {
-			String Json = "[" + paramJson + "]";
-		    JSONArray aryJSONStrings = new JSONArray(Json);
+		    JSONArray aryJSONStrings = new JSONArray("[" + paramJson + "]");
 		    // The `index <= 0` bound means this loop runs at most once, so only the first object
 		    // is used. Because paramJson is wrapped in brackets, it must be a single JSON object
 		    // holding "eventId" plus any other keys.
 		    for (int index = 0; index < aryJSONStrings.length() && index <= 0; ++index) {
 		    	mFlurryEventId = aryJSONStrings.getJSONObject(0).getString("eventId");
-		    	Iterator<JSONArray> keys = (Iterator<JSONArray>) (Iterator) aryJSONStrings.getJSONObject(index).keys();
+		    	Iterator<String> keys = aryJSONStrings.getJSONObject(index).keys();
 		    	// This do/while calls next() before it checks hasNext(), so the object must have
 		    	// at least one key. Every key, including "eventId", is copied into parameters as a
 		    	// string.
 		    	do {
-		    		String key = String.valueOf(keys.next());
+		    		String key = keys.next();
 		    		parameters.put(key, aryJSONStrings.getJSONObject(index).getString(key));
 		    	} while (keys.hasNext());
 		        Log.e("json", "( mFlurryEventId:" + mFlurryEventId + "/parameters:" + parameters.toString() + " )");
@@ -322,9 +320,9 @@ public class GNB extends Cocos2dxActivity {
    							for (int index = 0; index < aryJSONStrings.length() && index <= 0; ++index) {
    								String graphpath = aryJSONStrings.getJSONObject(0).getString("graphpath");
    								Bundle params = new Bundle();
-   						    	Iterator<JSONArray> keys = (Iterator<JSONArray>) (Iterator) aryJSONStrings.getJSONObject(index).keys();
+   						    	Iterator<String> keys = aryJSONStrings.getJSONObject(index).keys();
    						    	do {
-   						    		String key = String.valueOf(keys.next());
+   						    		String key = keys.next();
    						    		// The "graphpath" key is left out of the parameters because it
    						    		// names the request path rather than a query field.
    						    		if(key.compareTo("graphpath") != 0)
@@ -960,12 +958,11 @@ public class GNB extends Cocos2dxActivity {
     		FBResponse = "{\"";
     		
     		int i = 0;
-    		Set<String> ks = values.keySet ();
-    		Iterator<String> iter2 = ks.iterator ();
+    		Iterator<String> keys = values.keySet().iterator();
 
-    		while (iter2.hasNext())
+    		while (keys.hasNext())
     		{
-      			String key = iter2.next();
+      			String key = keys.next();
       			i++;
       			if(i > 1) { FBResponse += "\",\""; }
       			FBResponse += key;
@@ -1005,9 +1002,8 @@ public class GNB extends Cocos2dxActivity {
 
 		@Override
 		public void onCancel() {
-	        final Toast toast = Toast.makeText(getApplicationContext(),
-                    "Update status cancelled", Toast.LENGTH_SHORT);
-	        toast.show();
+	        Toast.makeText(getApplicationContext(),
+                    "Update status cancelled", Toast.LENGTH_SHORT).show();
 	        mGLView.queueEvent(new Runnable() {
 	        	@Override
 	        	public void run() {
@@ -1063,12 +1059,11 @@ public class GNB extends Cocos2dxActivity {
     		FBResponse = "{\"";
     		
     		int i = 0;
-    		Set<String> ks = values.keySet ();
-    		Iterator<String> iter2 = ks.iterator ();
+    		Iterator<String> keys = values.keySet().iterator();
 
-    		while (iter2.hasNext())
+    		while (keys.hasNext())
     		{
-      			String key = iter2.next();
+      			String key = keys.next();
       			i++;
       			if(i > 1) { FBResponse += "\",\""; }
       			FBResponse += key;
